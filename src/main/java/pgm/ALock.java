@@ -1,0 +1,7 @@
+package pgm;
+
+/**
+ * A lock of the watched program. The monitor library tells locks apart by identity only.
+ */
+public class ALock {
+}
