@@ -85,8 +85,6 @@ public final class Safe_LockRuntimeMonitor implements com.runtimeverification.rv
             Thread.yield();
         }
 
-        mop.Safe_LockMonitor suffix_matched = null;
-
         {
             boolean cache_hit = false;
             com.runtimeverification.rvmonitor.java.rt.ref.CachedWeakReference l_weakref = null;
@@ -235,8 +233,6 @@ public final class Safe_LockRuntimeMonitor implements com.runtimeverification.rv
         while(!Safe_Lock_RVMLock.tryLock()) {
             Thread.yield();
         }
-
-        mop.Safe_LockMonitor suffix_matched = null;
 
         {
             boolean cache_hit = false;
