@@ -206,11 +206,10 @@ public final class Safe_LockRuntimeMonitor implements com.runtimeverification.rv
                 
             }
 
-            mop.Safe_LockMonitor matchedMonitor = l_t;
             l_t.Prop_1_event_acquire(l, t_acq);
             
-            if (matchedMonitor.Prop_1_Category_fail){
-                matchedMonitor.Prop_1_handler_fail();
+            if (l_t.Prop_1_Category_fail){
+                l_t.Prop_1_handler_fail();
             }
 
             // The cache is rewritten only after a miss, because after a hit it already holds these
@@ -335,11 +334,10 @@ public final class Safe_LockRuntimeMonitor implements com.runtimeverification.rv
                 
             }
 
-            mop.Safe_LockMonitor matchedMonitor = l_t;
             l_t.Prop_1_event_release(l, t_rel);
             
-            if (matchedMonitor.Prop_1_Category_fail){
-                matchedMonitor.Prop_1_handler_fail();
+            if (l_t.Prop_1_Category_fail){
+                l_t.Prop_1_handler_fail();
             }
 
             if (!cache_hit) {
