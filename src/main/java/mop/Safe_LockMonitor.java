@@ -38,7 +38,7 @@ final class Safe_LockMonitor implements java.lang.Cloneable {
      * A copy with its own brackets, so that its later progress is its own.
      */
     @Override
-    protected Object clone() {
+    protected mop.Safe_LockMonitor clone() {
         try {
             mop.Safe_LockMonitor ret = (mop.Safe_LockMonitor) super.clone();
             ret.Prop_1_stack = new java.util.ArrayDeque<java.lang.Boolean>(Prop_1_stack);

@@ -165,7 +165,7 @@ public final class Safe_LockRuntimeMonitor implements com.runtimeverification.rv
                            
                         // The pair monitor is cloned rather than constructed fresh, so progress
                         // that begin and end made on the t-only monitor carries into it.
-                        mop.Safe_LockMonitor merged_l_t = (mop.Safe_LockMonitor)suffix_l_t.clone();
+                        mop.Safe_LockMonitor merged_l_t = suffix_l_t.clone();
                         
                         
                         
@@ -300,7 +300,7 @@ public final class Safe_LockRuntimeMonitor implements com.runtimeverification.rv
                     // the binding would be able to create necessary instance of JavaMOP
                     if (possible) {
                            
-                        mop.Safe_LockMonitor merged_l_t = (mop.Safe_LockMonitor)suffix_l_t.clone();
+                        mop.Safe_LockMonitor merged_l_t = suffix_l_t.clone();
                         
                         
                         
