@@ -165,23 +165,22 @@ public final class Safe_LockRuntimeMonitor implements com.runtimeverification.rv
                            
                         // The pair monitor is cloned rather than constructed fresh, so progress
                         // that begin and end made on the t-only monitor carries into it.
-                        mop.Safe_LockMonitor merged_l_t = suffix_l_t.clone();
+                        l_t = suffix_l_t.clone();
                         
                         
                         
 
-                        l_t = merged_l_t;
                         
                         // The monitor goes into both indexes: the pair map serves acquire and
                         // release, and t's set lets begin and end on t reach it.
-                        l_t_m.putNode(t_acq_weakref, merged_l_t);
+                        l_t_m.putNode(t_acq_weakref, l_t);
                         com.runtimeverification.rvmonitor.java.rt.tablebase.TableAdopter.Tuple2<mop.Safe_LockMonitor_Set, mop.Safe_LockMonitor> my_t_1= Safe_Lock_t_Map.getNodeEquivalent(t_acq_weakref);
                         if (my_t_1 == null) {
                             my_t_1 = new com.runtimeverification.rvmonitor.java.rt.tablebase.TableAdopter.Tuple2<mop.Safe_LockMonitor_Set, mop.Safe_LockMonitor>();
                             Safe_Lock_t_Map.putNode(t_acq_weakref, my_t_1);
                             my_t_1.setValue1(new mop.Safe_LockMonitor_Set());
                         }
-                        my_t_1.getValue1().add(merged_l_t);
+                        my_t_1.getValue1().add(l_t);
                         
                     }
                 }
@@ -300,21 +299,20 @@ public final class Safe_LockRuntimeMonitor implements com.runtimeverification.rv
                     // the binding would be able to create necessary instance of JavaMOP
                     if (possible) {
                            
-                        mop.Safe_LockMonitor merged_l_t = suffix_l_t.clone();
+                        l_t = suffix_l_t.clone();
                         
                         
                         
 
-                        l_t = merged_l_t;
                         
-                        l_t_m.putNode(t_rel_weakref, merged_l_t);
+                        l_t_m.putNode(t_rel_weakref, l_t);
                         com.runtimeverification.rvmonitor.java.rt.tablebase.TableAdopter.Tuple2<mop.Safe_LockMonitor_Set, mop.Safe_LockMonitor> my_t_1= Safe_Lock_t_Map.getNodeEquivalent(t_rel_weakref);
                         if (my_t_1 == null) {
                             my_t_1 = new com.runtimeverification.rvmonitor.java.rt.tablebase.TableAdopter.Tuple2<mop.Safe_LockMonitor_Set, mop.Safe_LockMonitor>();
                             Safe_Lock_t_Map.putNode(t_rel_weakref, my_t_1);
                             my_t_1.setValue1(new mop.Safe_LockMonitor_Set());
                         }
-                        my_t_1.getValue1().add(merged_l_t);
+                        my_t_1.getValue1().add(l_t);
                         
                     }
                 }
