@@ -5,12 +5,12 @@ package com.runtimeverification.rvmonitor.java.rt;
  * Options that the generated monitors set when they load.
  */
 public final class RuntimeOption {
-    private static boolean fineGrainedLock = false;
-
     private RuntimeOption() {
     }
 
+    /**
+     * Nothing here locks per map, so there is no fine-grained locking to turn on or off.
+     */
     public static void enableFineGrainedLock(boolean enable) {
-        fineGrainedLock = enable;
     }
 }
